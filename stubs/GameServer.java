@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 public class GameServer {
 
@@ -56,7 +57,7 @@ public class GameServer {
 					answer = "SUCCESS";
 					break;
 				case "rooms":
-					answer = String.join("[ROOM]\n", rooms.keySet()) + (rooms.isEmpty() ? "" : "[ROOM]");
+					answer = rooms.keySet().stream().map(room -> room + "[ROOM]").collect(Collectors.joining("\n"));
 					break;
 				case "joinRoom":
 					answer = rooms.replace(query.get("room"), "", query.get("player")) ? "SUCCESS" : "ERROR";

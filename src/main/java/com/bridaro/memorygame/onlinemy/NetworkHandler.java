@@ -53,15 +53,13 @@ public class NetworkHandler {
 	private static List<String> request(String path) {
 		List<String> lines = new ArrayList<>();
 		String server = System.getProperty("memorygame.server", "http://127.0.0.1:8765");
-		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(server + "/" + path).openStream(), "UTF-8"));
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(new URL(server + "/" + path).openStream(), "UTF-8"))) {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				if (!line.isEmpty()) {
 					lines.add(line);
 				}
 			}
-			reader.close();
 		} catch (IOException e) {
 			Log.e("NetworkHandler", path, e);
 			lines.clear();
