@@ -42,6 +42,7 @@ public class OnlineMyRoomsActivity extends AppCompatActivity {
 
 	Handler handler;
 	Runnable runnable;
+	RefreshRooms refreshRooms;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +120,8 @@ public class OnlineMyRoomsActivity extends AppCompatActivity {
 		handler = new Handler();
 		runnable = new Runnable() {
 			public void run() {
-				new RefreshRooms().execute();
+				refreshRooms = new RefreshRooms();
+				refreshRooms.execute();
 			}
 		};
 		handler.postDelayed(runnable, 2000);
@@ -128,8 +130,12 @@ public class OnlineMyRoomsActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Drops the pending refresh so polling stops while the screen is hidden.
+		// Drops the pending refresh and cancels the one in flight, so it posts no next one; polling
+		// stops while the screen is hidden and onResume starts a single new chain.
 		handler.removeCallbacksAndMessages(null);
+		if (refreshRooms != null) {
+			refreshRooms.cancel(false);
+		}
 	}
 
 	@Override

@@ -71,7 +71,9 @@ public class OnlineMyRoomsActivityTest extends ServerTest {
 		poll();
 		assertEquals(2, rooms.getAdapter().getCount());
 
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		controller.pause();
+		runRequests();
 		NetworkHandler.addRoom("dave");
 		poll();
 		assertEquals(2, rooms.getAdapter().getCount());
