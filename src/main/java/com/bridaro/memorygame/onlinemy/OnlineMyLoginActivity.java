@@ -62,9 +62,9 @@ public class OnlineMyLoginActivity extends AppCompatActivity {
 		// start a request during loading or logging in.
 		et_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				boolean handled = false;
-				if (i == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					handled = true;
 					if (b_login.isEnabled()) {
 						b_login.performClick();

@@ -76,13 +76,13 @@ public class OnlineMyRoomsActivity extends AppCompatActivity {
 
 		lv_rooms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				ConnectionDetector connectionDetector = new ConnectionDetector(OnlineMyRoomsActivity.this);
 				if (connectionDetector.isConnectingToInternet()) {
-					// Position i indexes roomsList, which keeps raw server names; the adapter list
+					// The position indexes roomsList, which keeps raw server names; the adapter list
 					// is built from it in the same order, so positions match. The marker is
 					// removed before joining.
-					roomName = roomsList.get(i).getName();
+					roomName = roomsList.get(position).getName();
 					roomName = roomName.replace("[ROOM]", "");
 					new JoinRoom().execute();
 				} else {
